@@ -1,0 +1,5 @@
+package bea.jolt.pool;
+
+public interface DisconnectHandler {
+	void onDisconnect();
+}
