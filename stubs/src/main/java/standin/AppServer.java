@@ -73,8 +73,9 @@ public class AppServer {
 			out.flush();
 			ObjectInputStream in = new ObjectInputStream(s.getInputStream());
 			user = (String) in.readObject();
-			System.out.println("Session opened: " + user);
 			a_sessions.put(s, out);
+			System.out.println("Session opened: " + user);
+			send(out, user); // the session is open once registered
 			for (;;) {
 				Object[] req = (Object[]) in.readObject();
 				Object reply;

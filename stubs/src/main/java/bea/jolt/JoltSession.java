@@ -32,7 +32,8 @@ public class JoltSession {
 			s_out.writeObject(user);
 			s_out.flush();
 			in = new ObjectInputStream(s_sock.getInputStream());
-		} catch (IOException | RuntimeException e) {
+			in.readObject();
+		} catch (Exception e) {
 			throw new JoltException(1, "Cannot connect to " + addr + ": " + e);
 		}
 		s_alive = true;
