@@ -182,7 +182,10 @@ class SessionPoolTest {
 	void serviceInfoDescribesAForm() {
 		ServiceInfo info = new ServiceInfo();
 		info.setName("ECHO");
-		assertEquals(8, info.getDataSet(web).size()); // input fields only
+		ServletDataSet echo = (ServletDataSet) info.getDataSet(web);
+		assertEquals(8, echo.size()); // input fields only
+		echo.importRequest(request(Map.of("INT_1", new String[] {"5"})));
+		assertEquals("[0, 5]", web.call("ECHO", echo, null).get("INT").toString()); // read name by name
 		assertEquals("INT[2]", info.getLabel("INT", 2));
 		assertEquals("CARRAY_1", info.getFieldName("CARRAY", 1));
 		assertEquals("Char8", info.getType("CHAR"));
