@@ -49,8 +49,7 @@ public class SessionPool extends Factory {
 	}
 
 	private boolean init(Connection c) {
-		String[][] lists = { p_addrs, p_failover };
-		for (String[] list : lists)
+		for (String[] list : new String[][] { p_addrs, p_failover })
 			for (String addr : list)
 				try {
 					c.init(addr, p_ui);

@@ -5,13 +5,12 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Enumeration;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
 public class JoltMessage implements Message {
 	JoltDefinition m_def;
-	Map<String, List<Object>> m_fields = new LinkedHashMap<>();
+	Map<String, List<Object>> m_fields;
 
 	JoltMessage(JoltDefinition def, Map<String, List<Object>> fields) {
 		m_def = def;
