@@ -49,16 +49,16 @@ public class Connection {
 		jsa = new JoltSessionAttributes();
 		jsa.setString("APPADDRESS", addr);
 		jsa.setInt("SENDTIMEOUT", 0);
-		jsa.setInt("RECVTIMEOUT", ui.recv_timeout);
-		if (ui.keystore != null)
+		jsa.setInt("RECVTIMEOUT", ui == null ? 0 : ui.recv_timeout);
+		if (ui != null && ui.keystore != null)
 			jsa.setString("KEYSTORE", ui.keystore);
-		if (ui.truststore != null)
+		if (ui != null && ui.truststore != null)
 			jsa.setString("TRUSTSTORE", ui.truststore);
-		if (ui.keystore != null)
+		if (ui != null && ui.keystore != null)
 			jsa.setString("KEYPASSPHRASE", ui.key_passphrase);
-		if (ui.keystore != null)
+		if (ui != null && ui.keystore != null)
 			jsa.setString("KSPASSPHRASE", ui.ks_passphrase);
-		if (ui.ts_passphrase != null)
+		if (ui != null && ui.ts_passphrase != null)
 			jsa.setString("TSPASSPHRASE", ui.ts_passphrase);
 		if (jsa.getIntDef("CONNECTIONMODE", 4) == 1) {
 			/* set idle timeout for connection mode 1 */

@@ -45,12 +45,14 @@ public class ServiceInfo {
 
 	/**
 	 * Single-occurrence fields get their plain name. Others, and every field before a definition
-	 * is loaded, get "name[idx]", such as "AMT[2]".
+	 * is loaded or that it lacks, get "name[idx]", such as "AMT[2]".
 	 */
 	public String getLabel(String fname, int idx) {
 		if (d_def == null)
 			return fname + "[" + idx + "]";
 		JoltParam param = d_def.getParam(fname);
+		if (param == null)
+			return fname + "[" + idx + "]";
 
 		return param.getMaxOccurrence() == 1 ? param.getName() : param.getName()
 				+ "[" + idx + "]";
@@ -60,6 +62,8 @@ public class ServiceInfo {
 		if (d_def == null)
 			return fname + "_" + idx;
 		JoltParam param = d_def.getParam(fname);
+		if (param == null)
+			return fname + "_" + idx;
 
 		return param.getMaxOccurrence() == 1 ? param.getName() : param.getName()
 				+ "_" + idx;

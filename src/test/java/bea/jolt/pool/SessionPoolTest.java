@@ -107,6 +107,9 @@ class SessionPoolTest {
 		assertEquals("The value of maxpoolsize must be at least 4", startupError(p));
 		assertEquals("Cannot create 2 connections", startupError(props("p2", "//localhost:" + deadPort())));
 		assertNull(ServletPoolManagerConfig.getSessionPoolManager().getSessionPool("p2"));
+		SessionPoolManager m = new SessionPoolManager();
+		assertEquals(1, m.createSessionPool(new String[] { addr }, null, 1, 1, null, "p3")); // no user info: defaults
+		m.stopSessionPool("p3");
 	}
 
 	@Test
