@@ -142,7 +142,7 @@ public class Connection {
 					// Each entry is "name=value". Null entries and entries without '=' are
 					// skipped. Unknown names are ignored unless exception mode is on, where they
 					// count as a system error and propagate.
-					String[] kvparray = (String[]) (String[]) dataset;
+					String[] kvparray = (String[]) dataset;
 					String[] pair;
 					for (i = 0; i < kvparray.length; ++i) {
 						if (kvparray[i] == null)
@@ -428,7 +428,7 @@ public class Connection {
 				// A String is taken as hex and a null value sends zero bytes. Any other type must
 				// already be a byte array.
 				msg
-						.addBytes((String) param.getName(), (byte[]) val, val == null ? 0
+						.addBytes(param.getName(), (byte[]) val, val == null ? 0
 								: ((byte[]) val).length);
 				break;
 			// Narrowed like short: "300" becomes 44.

@@ -117,7 +117,7 @@ public class ServiceInfo {
 	public String getType(String fname) {
 		if (d_def == null)
 			return null;
-		JoltParam param = (JoltParam) d_def.getParam(fname);
+		JoltParam param = d_def.getParam(fname);
 		if (param == null)
 			return null;
 

@@ -51,7 +51,7 @@ public class ServletSessionPool extends SessionPool
                             throws SessionPoolException, ApplicationException,
                                    ServiceException, TransactionException
   {
-    return call(service, req, (Transaction)null);
+    return call(service, req, null);
   }
 
   /**
