@@ -23,16 +23,16 @@ import javax.servlet.http.HttpServletRequest;
  */
 public class ServletSessionPool extends SessionPool
 {
-  ServletSessionPool(String[] intf, String[] params, int min, int max,
+  ServletSessionPool(String[] addrs, String[] failover, int min, int max,
                      UserInfo usrInfo, boolean alwaysCreate)
   {
-    super(intf, params, min, max, usrInfo, alwaysCreate);
+    super(addrs, failover, min, max, usrInfo, alwaysCreate);
   }
 
-  ServletSessionPool(String groupName, String[] intf, String[] params, int min, int max,
+  ServletSessionPool(String name, String[] addrs, String[] failover, int min, int max,
                      UserInfo usrInfo, boolean alwaysCreate, boolean permanent, SecurityContext sctxt)
   {
-    super(groupName, intf, params, min, max, usrInfo,
+    super(name, addrs, failover, min, max, usrInfo,
           alwaysCreate, permanent, sctxt);
   }
 

@@ -18,16 +18,16 @@ public class ServletSessionPoolManager extends SessionPoolManager
   /**
    * Factory methods creating ServletSessionPools.
    */
-  protected final SessionPool newSessionPool(String[] intf, String[] params,
+  protected final SessionPool newSessionPool(String[] addrs, String[] failover,
                                              int min, int max, UserInfo usrInfo, boolean alwaysCreate)
   {
-    return new ServletSessionPool(intf, params, min, max, usrInfo, alwaysCreate);
+    return new ServletSessionPool(addrs, failover, min, max, usrInfo, alwaysCreate);
   }
-  protected final SessionPool newSessionPool(String name, String[] intf, String[] params,
+  protected final SessionPool newSessionPool(String name, String[] addrs, String[] failover,
                                              int min, int max, UserInfo usrInfo,
-                                             boolean alwaysCreate, boolean authOn, SecurityContext sctxt)
+                                             boolean alwaysCreate, boolean permanent, SecurityContext sctxt)
   {
-    return new ServletSessionPool(name, intf, params, min, max, usrInfo, alwaysCreate,
-                                  authOn, sctxt);
+    return new ServletSessionPool(name, addrs, failover, min, max, usrInfo, alwaysCreate,
+                                  permanent, sctxt);
   }
 }
