@@ -40,25 +40,25 @@ public class ServletDataSet extends DataSet
     int i;
     int ndx[] = new int[] {0};
     String paramName;
-    String valueOrg;
+    String fieldName;
 
     Enumeration e = req.getParameterNames();
     while ( e.hasMoreElements() )
     {
       paramName = (String)e.nextElement();
-      valueOrg = stripIndex(paramName, ndx);
+      fieldName = stripIndex(paramName, ndx);
 
-      if ( !unrestricted && !containsKey(valueOrg) )
+      if ( !unrestricted && !containsKey(fieldName) )
         continue;
 
       String[] arr = req.getParameterValues(paramName);
       if ( arr != null )
       {
         if ( arr.length == 1 )
-          setValue(valueOrg, ndx[0], arr[0]);
+          setValue(fieldName, ndx[0], arr[0]);
         else
           for ( i = arr.length; --i >= 0; )
-            setValue(valueOrg, i, arr[i]);
+            setValue(fieldName, i, arr[i]);
       }
     }
   }
@@ -75,18 +75,18 @@ public class ServletDataSet extends DataSet
    * Splits a trailing "_N" index off a parameter name; the index is
    * stored in ndx[0] (zero when there is none).
    */
-  private static String stripIndex(String valueOrg, int[] ndx)
+  private static String stripIndex(String name, int[] ndx)
   {
     int pos;
 
-    if ( (pos = valueOrg.lastIndexOf("_")) > 0 &&
-         pos + 1 < valueOrg.length() &&
-         Character.isDigit(valueOrg.charAt(pos + 1)) )
+    if ( (pos = name.lastIndexOf("_")) > 0 &&
+         pos + 1 < name.length() &&
+         Character.isDigit(name.charAt(pos + 1)) )
     {
       try
       {
-        ndx[0] = Integer.parseInt(valueOrg.substring(pos + 1));
-        valueOrg = valueOrg.substring(0, pos);
+        ndx[0] = Integer.parseInt(name.substring(pos + 1));
+        name = name.substring(0, pos);
       }
       catch ( NumberFormatException e )
       {
@@ -95,6 +95,6 @@ public class ServletDataSet extends DataSet
     }
     else
       ndx[0] = 0;
-    return valueOrg;
+    return name;
   }
 }
