@@ -26,11 +26,11 @@ public class PoolManagerConfig {
 	 */
 	protected static String startup(SessionPoolManager poolmgr,
 			Hashtable config) throws Exception {
-		String s;
+		String username;
 		String[] list;
 		String[] failover;
 		String poolname;
-		int i;
+		int minsize;
 
 		if (w_poolmgr == null)
 			w_poolmgr = poolmgr;
@@ -45,11 +45,11 @@ public class PoolManagerConfig {
 
 		// minpoolsize and maxpoolsize are both required. min must be at least 0. max must be at
 		// least min, and at least 1 when min is 0. For example, min 3 needs max 3 or more.
-		i = parseInt(config, MINPOOLSIZE, 0);
+		minsize = parseInt(config, MINPOOLSIZE, 0);
 
-		int j = parseInt(config, MAXPOOLSIZE, i > 0 ? i : 1); // min=1
+		int maxsize = parseInt(config, MAXPOOLSIZE, minsize > 0 ? minsize : 1); // min=1
 
-		s = (String) config.get(USERNAME);
+		username = (String) config.get(USERNAME);
 		String userpwd = (String) config.get(USERPASSWORD);
 		String userrole = (String) config.get(USERROLE);
 		String apppwd = (String) config.get(APPPASSWORD);
@@ -64,7 +64,7 @@ public class PoolManagerConfig {
 
 		// Load UserInfo for SessionPoolManager
 		UserInfo ui = new UserInfo();
-		ui.setUserName(s);
+		ui.setUserName(username);
 		ui.setUserPassword(userpwd);
 		ui.setUserRole(userrole);
 		ui.setAppPassword(apppwd);
@@ -74,12 +74,12 @@ public class PoolManagerConfig {
 		ui.setKSPassphrase(kspassphrase);
 		ui.setTSPassphrase(tspassphrase);
 
-		// Fewer than i sessions counts as failure. The partial pool is removed so it does not stay
-		// registered. With i 0 this never fails.
-		if (w_poolmgr.createSessionPool(list, failover, i, j, ui, poolname) < i) {
+		// Fewer than minsize sessions counts as failure. The partial pool is removed so it does not stay
+		// registered. With minsize 0 this never fails.
+		if (w_poolmgr.createSessionPool(list, failover, minsize, maxsize, ui, poolname) < minsize) {
 			w_poolmgr.removeSessionPool(poolname);
-			throw new Exception("Cannot create " + i
-					+ (i != 1 ? " connections" : " connection"));
+			throw new Exception("Cannot create " + minsize
+					+ (minsize != 1 ? " connections" : " connection"));
 		}
 		return ("Jolt Session Pool: "
 				+ (poolname == null ? "Unnamed pool" : poolname) + " initialized");
