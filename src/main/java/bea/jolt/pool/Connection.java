@@ -458,11 +458,11 @@ public class Connection {
 	private byte[] hex2bytes(String hex) throws NumberFormatException {
 		if (hex == null)
 			return null;
-		int fc, n, i, j;
+		int len, n, i, j;
 
-		if ((fc = hex.length()) == 0)
+		if ((len = hex.length()) == 0)
 			return null;
-		byte[] bytes = new byte[n = (fc / 2)];
+		byte[] bytes = new byte[n = (len / 2)];
 		// convert from the start; an odd trailing digit is ignored
 		for (i = 0, j = 0; i < n; ++i, j += 2) {
 			bytes[i] = (byte) Integer.parseInt(hex.substring(j, j + 2), 16);
